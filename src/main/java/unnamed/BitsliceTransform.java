@@ -15,7 +15,7 @@ final class BitsliceTransform implements Permutation
 	private final CipherState state;
 
 	/**
-	 * There is no null check here. A null state is only noticed when processBlock first reads a
+	 * There is no null check here. A null state is only noticed when permute first reads a
 	 * field, which throws NullPointerException.
 	 */
 	BitsliceTransform(CipherState state)
@@ -25,7 +25,7 @@ final class BitsliceTransform implements Permutation
 
 	// Evaluates a fixed bitsliced boolean circuit in place on the shared state; the byte arrays are not touched.
 	@Override
-	public final void processBlock(byte[] input, byte[] output)
+	public final void permute(byte[] input, byte[] output)
 	{
 		// Every step uses only &, |, ^ and ~ on whole fields. Each bit position is therefore
 		// computed independently of the others, with no carries, shifts, branches or table
