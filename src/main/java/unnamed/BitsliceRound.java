@@ -21,8 +21,8 @@ implements Permutation {
 
   // Bitsliced boolean circuit over the shared state words; the byte arrays are not read.
   @Override
-  public final void permute(byte[] k, byte[] n) {
-    // k and n are never dereferenced, so null arrays are accepted. Every statement overwrites a
+  public final void permute(byte[] in, byte[] out) {
+    // in and out are never dereferenced, so null arrays are accepted. Every statement overwrites a
     // field in place, and many fields are reused as scratch words, so statements cannot be
     // reordered: each read must see exactly the value the preceding lines left.
     state.ce = state.bq ^ state.ce;
